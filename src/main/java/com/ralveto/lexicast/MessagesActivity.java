@@ -432,6 +432,8 @@ public class MessagesActivity extends Activity
 	private void requestLocationUpdate()
 	{
 		Log.d("Messages", "Requesting an update...?");
+		if (mLocationClient != null && mLocationClient.isConnected())
+			mLocationClient.requestLocationUpdates(mLocationRequest, mLocationListener);
 	}
 
 	public void clickNewMessage(View v)

@@ -139,6 +139,7 @@ public class MyParseUser extends ParseUser {
                     newSubscriptions.put(subs.opt(i));
                 }
             }
+            put("subscriptions", newSubscriptions);
         }
         return removed;
     }

@@ -1,0 +1,6 @@
+// Stand-in for the Parse Android SDK (2014): an in-memory backend for this app, written for it.
+package com.parse;
+
+public abstract class RequestPasswordResetCallback {
+    public abstract void done(ParseException e);
+}
