@@ -1,7 +1,6 @@
 package com.ralveto.lexicast;
 
 import android.content.Intent;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +15,7 @@ import com.ralveto.lexicast.tools.Toolbox;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,25 +40,47 @@ public class WelcomeTest extends AppCase {
     @Test
     public void firstLaunchShowsFourPagesThenLogInEndsTheTutorial() {
         WelcomeActivity welcome = start(WelcomeActivity.class);
-        ViewPager pager = (ViewPager) welcome.findViewById(R.id.tutorialPages);
-        PagerAdapter pages = pager.getAdapter();
-        assertEquals(4, pages.getCount());
         int[] walks = {R.drawable.walk1_1920, R.drawable.walk2_1920, R.drawable.walk3_1920, R.drawable.walk4_1920};
-        View page = null;
+        assertEquals(4, pager(welcome).getAdapter().getCount());
         for (int i = 0; i < 4; i++) {
-            page = (View) pages.instantiateItem(pager, i);
-            ImageView image = (ImageView) page.findViewById(R.id.tutorial_image);
+            ImageView image = (ImageView) page(welcome, i).findViewById(R.id.tutorial_image);
             assertEquals(walks[i], shadowOf(image.getDrawable()).getCreatedFromResId());
-            assertEquals(i == 3, find(page, "Sign up") != null);
+            assertEquals(i == 3, find(page(welcome, i), "Sign up") != null);
         }
         assertNull(next(welcome));
-        find(page, "Log in").performClick();
+        find(page(welcome, 3), "Log in").performClick();
         Intent login = next(welcome);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(login.hasExtra("welcomeSignup"));
 
         WelcomeActivity later = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), next(later).getComponent().getClassName());
-        assertNull(((ViewPager) later.findViewById(R.id.tutorialPages)).getAdapter());
+        assertNull(pager(later).getAdapter());
+    }
+
+    @Test
+    public void signUpOpensLogInWhichOpensSignUpOnce() {
+        WelcomeActivity welcome = start(WelcomeActivity.class);
+        find(page(welcome, 3), "Sign up").performClick();
+        Intent intent = next(welcome);
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("welcomeSignup", false));
+
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        assertEquals(SignupActivity.class.getName(), next(login.get()).getComponent().getClassName());
+        login.pause().resume();
+        assertNull(next(login.get()));
+
+        WelcomeActivity later = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), next(later).getComponent().getClassName());
+    }
+
+    private static ViewPager pager(WelcomeActivity welcome) {
+        return (ViewPager) welcome.findViewById(R.id.tutorialPages);
+    }
+
+    /** The tutorial page at the given position, made by the pager's own adapter. */
+    private static View page(WelcomeActivity welcome, int position) {
+        return (View) pager(welcome).getAdapter().instantiateItem(pager(welcome), position);
     }
 }
