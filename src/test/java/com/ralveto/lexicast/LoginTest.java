@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import com.parse.ParseUser;
 import com.parse.PushService;
-import com.ralveto.lexicast.views.ResizingRelativeLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
