@@ -10,10 +10,19 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.parse.ParseGeoPoint;
 import com.parse.ParseUser;
+import com.ralveto.lexicast.parse.MyParseMessage;
 import com.ralveto.lexicast.parse.MyParseUser;
+import com.ralveto.lexicast.tools.Toolbox;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -118,5 +127,66 @@ public abstract class AppCase {
         shadowOf(lm).simulateLocation(l);
         idle();
         return l;
+    }
+    static final long HOUR = 60 * 60 * 1000;
+
+    /** Signs up with a complete profile (set through the model) and forgets the screens started so far. */
+    static MyParseUser member(String name, int avatar, int color) {
+        MyParseUser u = signUp(name, name.toLowerCase() + "@mail.example", "secret1");
+        u.setAvatar(avatar);
+        u.setAvatarColor(color);
+        u.saveInBackground(null);
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return u;
+    }
+
+    /** Logs out and logs in again as a member through the log-in screen. */
+    static MyParseUser logIn(String name) {
+        ParseUser.logOut();
+        LoginActivity l = start(LoginActivity.class);
+        type(l, R.id.username, name);
+        type(l, R.id.password, "secret1");
+        click(l, "Log in");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return (MyParseUser) ParseUser.getCurrentUser();
+    }
+
+    /** Saves a message of the current user at the given place, with the range of the given tab. */
+    static MyParseMessage post(String text, double latitude, double longitude, int tab) {
+        MyParseMessage m = new MyParseMessage(text, new ParseGeoPoint(latitude, longitude), Toolbox.RANGE_RANGES[tab]);
+        m.saveInBackground(null);
+        idle();
+        return m;
+    }
+
+    /** The feed's list for a tab. */
+    static ListView feedList(Activity feed, int tab) {
+        return (ListView) feed.findViewById(R.id.pager).findViewWithTag(3000 + tab);
+    }
+
+    /** Row i of a list's adapter, without its header and footer views. */
+    static View row(ListView list, int i) {
+        ListAdapter a = list.getAdapter();
+        if (a instanceof HeaderViewListAdapter) {
+            a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+        }
+        return a.getView(i, null, list);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The message texts of a list's rows, or null before it has an adapter. */
+    static List<String> texts(ListView list) {
+        if (list.getAdapter() == null) {
+            return null;
+        }
+        List<String> t = new ArrayList<String>();
+        for (int i = 0; i < list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) {
+            t.add(text(row(list, i), R.id.message_message));
+        }
+        return t;
     }
 }

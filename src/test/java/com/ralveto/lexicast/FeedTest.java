@@ -1,0 +1,165 @@
+package com.ralveto.lexicast;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.parse.ParseUser;
+import com.parse.PushService;
+import com.ralveto.lexicast.parse.MyParseComment;
+import com.ralveto.lexicast.parse.MyParseMessage;
+import com.ralveto.lexicast.parse.MyParseUser;
+import com.ralveto.lexicast.tools.Toolbox;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FeedTest extends AppCase {
+    static final double LAT = 40, LNG = -75;
+
+    /** Degrees of longitude for the given miles at LAT, as the feed's box measures them. */
+    static double lng(double miles) {
+        return miles / (69.172 * Math.cos(Math.toRadians(LAT)));
+    }
+
+    @Test
+    public void eachTabListsItsRangeInsideItsBoxNewestFirst() {
+        member("Bob", 3, 5);
+        MyParseMessage old = post("ten old", LAT, LNG, 0);
+        post("ten edge", LAT + 0.99 * 10 / 69, LNG, 0);
+        post("ten out", LAT + 1.01 * 10 / 69, LNG, 0);
+        post("mile", LAT, LNG + lng(0.99), 1);
+        post("mile out", LAT, LNG - lng(1.01), 1);
+        double feet = 500d / 5280;
+        post("feet", LAT - 0.99 * feet / 69, LNG - lng(0.99 * feet), 2);
+        post("feet out", LAT - 1.01 * feet / 69, LNG, 2);
+        MyParseMessage last = post("ten new", LAT, LNG, 0);
+        new MyParseComment(old, "a").saveInBackground(null);
+        new MyParseComment(last, "b").saveInBackground(null);
+        new MyParseComment(last, "c").saveInBackground(null);
+        member("Ann", 1, 1);
+        locate(LAT, LNG, 10, 0);
+        MessagesActivity feed = start(MessagesActivity.class);
+
+        assertEquals(Arrays.asList("ten new", "ten edge", "ten old"), texts(feedList(feed, 0)));
+        assertEquals(Arrays.asList("mile"), texts(feedList(feed, 1)));
+        assertEquals(Arrays.asList("feet"), texts(feedList(feed, 2)));
+        View row = row(feedList(feed, 0), 0);
+        TextView avatar = (TextView) row.findViewById(R.id.message_avatar);
+        assertEquals(MyParseUser.convertAvatar(3), avatar.getText().toString());
+        assertEquals((int) MyParseUser.convertAvatarColor(5), avatar.getCurrentTextColor());
+        assertEquals("Bob", text(row, R.id.message_author));
+        assertEquals(" - 2 comments", text(row, R.id.message_num_comments));
+        assertEquals("Now", text(row, R.id.message_age));
+        assertEquals("", text(row(feedList(feed, 0), 1), R.id.message_num_comments));
+        assertEquals(" - 1 comment", text(row(feedList(feed, 0), 2), R.id.message_num_comments));
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.newMessageButton).getVisibility());
+    }
+
+    @Test
+    public void fixesWithoutAccuracyUnder100MetresOrOlderThanAnHourAreNotUsed() {
+        member("Ann", 1, 1);
+        locate(LAT, LNG, 0, 0);
+        MessagesActivity feed = start(MessagesActivity.class);
+        View button = feed.findViewById(R.id.newMessageButton);
+        assertNull(texts(feedList(feed, 0)));
+        assertEquals(View.GONE, button.getVisibility());
+        locate(LAT, LNG, 100, 0);
+        assertNull(texts(feedList(feed, 0)));
+        locate(LAT, LNG, 99, 0);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals(0, texts(feedList(feed, 0)).size());
+        locate(LAT, LNG, 10, HOUR);
+        assertEquals(View.GONE, button.getVisibility());
+        locate(LAT, LNG, 10, HOUR - 5000);
+        assertEquals(View.VISIBLE, button.getVisibility());
+    }
+
+    @Test
+    public void withoutLocationAndBothProvidersOffTheFeedOffersTheSettings() {
+        member("Ann", 1, 1);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        MessagesActivity feed = start(MessagesActivity.class);
+        assertEquals(feed.getString(R.string.gps_network_not_enabled), dialogMessage());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, next(feed).getAction());
+    }
+
+    @Test
+    public void tabsSetTheRangeAndButtonAndPullOrRefreshReloadAndBackMovesTheTaskBack() {
+        member("Ann", 1, 1);
+        locate(LAT, LNG, 10, 0);
+        MessagesActivity feed = start(MessagesActivity.class);
+        click(feed, "\ue61d");
+        assertEquals(2, feed.mPager.getCurrentItem());
+        assertEquals(Toolbox.RANGE_RANGES[2], feed.mCurrentRange);
+        assertEquals(R.drawable.new_message_red, shadowOf(feed.mNewMessageButton.getBackground()).getCreatedFromResId());
+        click(feed, "\ue61a");
+        assertEquals(Toolbox.RANGE_RANGES[1], feed.mCurrentRange);
+        assertEquals(R.drawable.new_message_yellow, shadowOf(feed.mNewMessageButton.getBackground()).getCreatedFromResId());
+
+        post("pulled", LAT, LNG, 1);
+        ReflectionHelpers.<android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener>getField(feed.swipers[1], "mListener").onRefresh();
+        idle();
+        assertEquals(Arrays.asList("pulled"), texts(feedList(feed, 1)));
+        post("refreshed", LAT, LNG, 1);
+        clickMenu(feed, "Refresh");
+        assertEquals(Arrays.asList("refreshed", "pulled"), texts(feedList(feed, 1)));
+
+        feed.onBackPressed();
+        assertTrue(shadowOf(feed).isTaskMovedToBack());
+        assertTrue(!feed.isFinishing());
+    }
+
+    @Test
+    public void theFeedSubscribesTheChatChannelAndTheStoredOnes() {
+        MyParseUser ann = member("Ann", 1, 1);
+        ann.putSubscription("comments_m1");
+        ann.putSubscription("news");
+        ann.saveInBackground(null);
+        idle();
+        start(MessagesActivity.class);
+        assertEquals(Arrays.asList("userChat_" + ann.getObjectId(), "comments_m1", "news"),
+                Arrays.asList(PushService.getSubscriptions(RuntimeEnvironment.getApplication()).toArray()));
+    }
+
+    @Test
+    public void theMenuOpensProfileMailBrowserAboutAndLogsOut() {
+        member("Ann", 1, 1);
+        MessagesActivity feed = start(MessagesActivity.class);
+        clickMenu(feed, "Profile");
+        assertEquals(EditProfileActivity.class.getName(), next(feed).getComponent().getClassName());
+        for (String item : new String[] {"Help", "Feedback"}) {
+            clickMenu(feed, item);
+            Intent chooser = next(feed);
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+            assertEquals("support@mail.example", mail.getData().getSchemeSpecificPart());
+            assertEquals("Lexi " + item.toLowerCase(), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        }
+        clickMenu(feed, "New features");
+        Intent web = next(feed);
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://board.example/lexi-features", web.getDataString());
+        clickMenu(feed, "About");
+        assertTrue(dialogMessage().startsWith("Lexi!"));
+        clickMenu(feed, "Log out");
+        assertTrue(feed.isFinishing());
+        assertNull(ParseUser.getCurrentUser());
+    }
+}
