@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 public class AdapterTest extends AppCase {
     static final long[] SECONDS = {59, 60, 120, 3600, 7200, 86399, 86400, 172800};
@@ -32,7 +32,7 @@ public class AdapterTest extends AppCase {
     }
 
     @Test
-    public void theThreeAdaptersShowTheAgeInBuckets() {
+    public void adaptersShowAgeBuckets() {
         MyParseUser ann = member("Ann", 1, 1);
         List<MyParseMessage> messages = new ArrayList<MyParseMessage>();
         List<MyParseComment> comments = new ArrayList<MyParseComment>();
@@ -63,7 +63,7 @@ public class AdapterTest extends AppCase {
         for (ArrayAdapter<?> a : new ArrayAdapter<?>[] {new MessageArrayAdapter(app, messages),
                 new CommentArrayAdapter(app, comments), new ChatArrayAdapter(app, chats)}) {
             for (int i = 0; i < SECONDS.length; i++) {
-                assertEquals(a.getClass().getSimpleName() + i, SHOWN[i], text(a.getView(i, null, parent), R.id.message_age));
+                assertEquals(SHOWN[i], text(a.getView(i, null, parent), R.id.message_age));
             }
         }
     }

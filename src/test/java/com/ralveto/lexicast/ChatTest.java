@@ -14,8 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 public class ChatTest extends AppCase {
     static ChatActivity chat(String extra, String value) {
@@ -28,7 +27,7 @@ public class ChatTest extends AppCase {
     }
 
     @Test
-    public void theChatShowsBothDirectionsOldestFirstAndSends() {
+    public void bothDirectionsOldestFirstAndSend() {
         MyParseUser ann = member("Ann", 1, 1);
         MyParseUser bob = member("Bob", 3, 5);
         new MyParseChat("note to self", bob).saveInBackground(null);
@@ -47,7 +46,7 @@ public class ChatTest extends AppCase {
     }
 
     @Test
-    public void theOtherUserComesFromAPushPayloadAndAnUnknownOneFails() {
+    public void userFromPushPayloadUnknownFailsHomeCloses() {
         MyParseUser bob = member("Bob", 3, 5);
         member("Ann", 1, 1);
         ChatActivity c = chat("com.parse.Data", "{\"userFromId\":\"" + bob.getObjectId() + "\"}");

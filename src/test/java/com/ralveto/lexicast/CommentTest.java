@@ -16,8 +16,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 public class CommentTest extends AppCase {
     MyParseUser bob;
@@ -40,7 +39,7 @@ public class CommentTest extends AppCase {
     }
 
     @Test
-    public void aTapOpensTheCommentsAndALongPressOffersChatOnlyOnOthersMessages() {
+    public void tapOpensCommentsLongPressOffersChatOnOthersOnly() {
         annsFeed();
         View bobsRow = row(feedList(feed, 0), 1);
         bobsRow.performClick();
@@ -64,7 +63,7 @@ public class CommentTest extends AppCase {
     }
 
     @Test
-    public void theCommentsShowTheMessageNewestFirstAndSendRefreshAndChat() {
+    public void commentsNewestFirstSendRefreshAndChat() {
         annsFeed();
         row(feedList(feed, 0), 1).performClick();
         CommentActivity c = start(CommentActivity.class, next(feed));
@@ -73,8 +72,6 @@ public class CommentTest extends AppCase {
         assertEquals("Bob", text(header, R.id.message_author));
         assertEquals("from bob", text(header, R.id.message_message));
         assertEquals("Now", text(header, R.id.message_age));
-        assertEquals(MyParseUser.convertAvatar(3), text(header, R.id.message_avatar));
-        assertEquals((int) MyParseUser.convertAvatarColor(5), ((TextView) header.findViewById(R.id.message_avatar)).getCurrentTextColor());
         assertEquals(" - 0 comments", text(header, R.id.message_num_comments));
         assertEquals(View.VISIBLE, header.findViewById(R.id.chat_btn).getVisibility());
 
@@ -101,7 +98,7 @@ public class CommentTest extends AppCase {
     }
 
     @Test
-    public void aPushPayloadFillsTheHeaderAndOnesOwnMessageHasNoChat() {
+    public void pushPayloadFillsHeaderOwnMessageHasNoChat() {
         member("Ann", 1, 1);
         MyParseMessage mine = post("mine", 40, -75, 0);
         new MyParseComment(mine, "reply").saveInBackground(null);

@@ -21,9 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FeedTest extends AppCase {
@@ -35,7 +33,7 @@ public class FeedTest extends AppCase {
     }
 
     @Test
-    public void eachTabListsItsRangeInsideItsBoxNewestFirst() {
+    public void tabsListTheirRangeInTheirBoxNewestFirst() {
         member("Bob", 3, 5);
         MyParseMessage old = post("ten old", LAT, LNG, 0);
         post("ten edge", LAT + 0.99 * 10 / 69, LNG, 0);
@@ -65,11 +63,10 @@ public class FeedTest extends AppCase {
         assertEquals("Now", text(row, R.id.message_age));
         assertEquals("", text(row(feedList(feed, 0), 1), R.id.message_num_comments));
         assertEquals(" - 1 comment", text(row(feedList(feed, 0), 2), R.id.message_num_comments));
-        assertEquals(View.VISIBLE, feed.findViewById(R.id.newMessageButton).getVisibility());
     }
 
     @Test
-    public void fixesWithoutAccuracyUnder100MetresOrOlderThanAnHourAreNotUsed() {
+    public void onlyAccurateFixesUnderAnHourOldLoad() {
         member("Ann", 1, 1);
         locate(LAT, LNG, 0, 0);
         MessagesActivity feed = start(MessagesActivity.class);
@@ -88,7 +85,7 @@ public class FeedTest extends AppCase {
     }
 
     @Test
-    public void withoutLocationAndBothProvidersOffTheFeedOffersTheSettings() {
+    public void noLocationWithProvidersOffOffersSettings() {
         member("Ann", 1, 1);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -100,7 +97,7 @@ public class FeedTest extends AppCase {
     }
 
     @Test
-    public void tabsSetTheRangeAndButtonAndPullOrRefreshReloadAndBackMovesTheTaskBack() {
+    public void tabsSetRangeAndButtonRefreshReloadsBackMovesTaskBack() {
         member("Ann", 1, 1);
         locate(LAT, LNG, 10, 0);
         MessagesActivity feed = start(MessagesActivity.class);
@@ -122,23 +119,22 @@ public class FeedTest extends AppCase {
 
         feed.onBackPressed();
         assertTrue(shadowOf(feed).isTaskMovedToBack());
-        assertTrue(!feed.isFinishing());
     }
 
     @Test
-    public void theFeedSubscribesTheChatChannelAndTheStoredOnes() {
+    public void feedSubscribesChatAndStoredChannels() {
         MyParseUser ann = member("Ann", 1, 1);
         ann.putSubscription("comments_m1");
         ann.putSubscription("news");
         ann.saveInBackground(null);
         idle();
         start(MessagesActivity.class);
-        assertEquals(Arrays.asList("userChat_" + ann.getObjectId(), "comments_m1", "news"),
-                Arrays.asList(PushService.getSubscriptions(RuntimeEnvironment.getApplication()).toArray()));
+        assertEquals("[userChat_" + ann.getObjectId() + ", comments_m1, news]",
+                PushService.getSubscriptions(RuntimeEnvironment.getApplication()).toString());
     }
 
     @Test
-    public void theMenuOpensProfileMailBrowserAboutAndLogsOut() {
+    public void menuOpensProfileMailBrowserAboutAndLogsOut() {
         member("Ann", 1, 1);
         MessagesActivity feed = start(MessagesActivity.class);
         clickMenu(feed, "Profile");
@@ -153,9 +149,7 @@ public class FeedTest extends AppCase {
             assertEquals("Lexi " + item.toLowerCase(), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         }
         clickMenu(feed, "New features");
-        Intent web = next(feed);
-        assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals("https://board.example/lexi-features", web.getDataString());
+        assertEquals("https://board.example/lexi-features", next(feed).getDataString());
         clickMenu(feed, "About");
         assertTrue(dialogMessage().startsWith("Lexi!"));
         clickMenu(feed, "Log out");

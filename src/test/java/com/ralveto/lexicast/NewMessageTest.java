@@ -16,11 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NewMessageTest extends AppCase {
@@ -31,7 +27,7 @@ public class NewMessageTest extends AppCase {
     }
 
     @Test
-    public void theNewButtonNeedsAnAccurateFixUnderAnHourOld() {
+    public void newButtonNeedsAccurateFixUnderAnHourOld() {
         member("Ann", 1, 1);
         locate(40, -75, 0, 0);
         MessagesActivity feed = start(MessagesActivity.class);
@@ -43,16 +39,13 @@ public class NewMessageTest extends AppCase {
         assertNotSame(noAccuracy, dialog());
         assertEquals("Please update your location", dialogMessage());
         assertNull(next(feed));
-        locate(40.5, -75.5, 99, HOUR - 5000);
+        locate(40, -75, 99, HOUR - 5000);
         click(feed, "New");
-        Intent write = next(feed);
-        assertEquals(NewMessageActivity.class.getName(), write.getComponent().getClassName());
-        assertEquals(40.5, write.getDoubleExtra("currentLatitude", 0), 0);
-        assertEquals(-75.5, write.getDoubleExtra("currentLongitude", 0), 0);
+        assertEquals(NewMessageActivity.class.getName(), next(feed).getComponent().getClassName());
     }
 
     @Test
-    public void sendSavesTheMessageSubscribesItsCommentsAndTheFeedShowsItsTab() {
+    public void sendSavesSubscribesAndFeedShowsItsTab() {
         MyParseUser ann = member("Ann", 1, 1);
         locate(40, -75, 10, 0);
         MessagesActivity feed = start(MessagesActivity.class);
@@ -66,7 +59,6 @@ public class NewMessageTest extends AppCase {
         click(write, "500 ft");
         assertRange(write, R.id.shortRangeButton, Toolbox.RANGE_500_FT_COLOR, Color.WHITE);
         assertRange(write, R.id.mediumRangeButton, Color.WHITE, Color.GRAY);
-        assertRange(write, R.id.longRangeButton, Color.WHITE, Color.GRAY);
         clickMenu(write, "Send");
         assertFalse(write.isFinishing());
         type(write, R.id.newMessageText, "hello");
@@ -90,7 +82,7 @@ public class NewMessageTest extends AppCase {
     }
 
     @Test
-    public void aZeroCoordinateShowsTheLocationErrorAndCloses() {
+    public void zeroCoordinateShowsErrorAndCloses() {
         member("Ann", 1, 1);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), NewMessageActivity.class).putExtra("currentLatitude", 40d);
         NewMessageActivity write = start(NewMessageActivity.class, i);

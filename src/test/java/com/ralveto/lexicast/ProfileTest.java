@@ -13,10 +13,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppCase {
@@ -39,7 +36,7 @@ public class ProfileTest extends AppCase {
     }
 
     @Test
-    public void theFeedSendsAnIncompleteProfileToTheEditorWhichOnlyASaveLeaves() {
+    public void incompleteProfileIsEditedUntilSaved() {
         MyParseUser ann = signUp("Ann", "ann@mail.example", "secret1");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Intent edit = next(start(MessagesActivity.class));
@@ -55,7 +52,7 @@ public class ProfileTest extends AppCase {
     }
 
     @Test
-    public void avatarsWrapAroundColoursAreChosenAndSaveStoresBoth() {
+    public void avatarsWrapColoursSetSaveStores() {
         MyParseUser ann = member("Ann", 19, 2);
         EditProfileActivity p = start(EditProfileActivity.class);
         assertEquals("Ann", p.getActionBar().getTitle());
@@ -76,13 +73,13 @@ public class ProfileTest extends AppCase {
     }
 
     @Test
-    public void unknownAvatarAndColourShowTheFirstOnes() {
+    public void unknownAvatarAndColourShowFirst() {
         member("Ann", 20, 10);
         assertAvatar(start(EditProfileActivity.class), 0, 0);
     }
 
     @Test
-    public void backClosesUnchangedAndAsksToSaveCancelOrDiscardChanges() {
+    public void backClosesOrAsksSaveCancelDiscard() {
         MyParseUser ann = member("Ann", 4, 4);
         EditProfileActivity p = start(EditProfileActivity.class);
         p.onBackPressed();
@@ -106,7 +103,7 @@ public class ProfileTest extends AppCase {
     }
 
     @Test
-    public void subscriptionsAreKeptOnceAndARemovedOneIsGoneAfterSaving() {
+    public void subscriptionsStoredOnceRemovedGone() {
         MyParseUser ann = member("Ann", 1, 1);
         for (String channel : new String[] {"a", "b", "c", "a"}) {
             ann.putSubscription(channel);
