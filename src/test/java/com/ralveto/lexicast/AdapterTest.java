@@ -34,9 +34,9 @@ public class AdapterTest extends AppCase {
     @Test
     public void adaptersShowAgeBuckets() {
         MyParseUser ann = member("Ann", 1, 1);
-        List<MyParseMessage> messages = new ArrayList<MyParseMessage>();
-        List<MyParseComment> comments = new ArrayList<MyParseComment>();
-        List<MyParseChat> chats = new ArrayList<MyParseChat>();
+        List<MyParseMessage> messages = new ArrayList<>();
+        List<MyParseComment> comments = new ArrayList<>();
+        List<MyParseChat> chats = new ArrayList<>();
         for (final long s : SECONDS) {
             MyParseMessage m = new MyParseMessage("m", new ParseGeoPoint(40, -75), 152) {
                 @Override

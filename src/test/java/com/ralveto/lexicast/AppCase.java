@@ -128,9 +128,10 @@ public abstract class AppCase {
         idle();
         return l;
     }
+
     static final long HOUR = 60 * 60 * 1000;
 
-    /** Signs up with a complete profile (set through the model) and forgets the screens started so far. */
+    /** Signs up with an avatar and colour (set through the model); forgets the screens started. */
     static MyParseUser member(String name, int avatar, int color) {
         MyParseUser u = signUp(name, name.toLowerCase() + "@mail.example", "secret1");
         u.setAvatar(avatar);
@@ -141,18 +142,17 @@ public abstract class AppCase {
         return u;
     }
 
-    /** Logs out and logs in again as a member through the log-in screen. */
-    static MyParseUser logIn(String name) {
+    /** Logs out, then logs a member in through the log-in screen. */
+    static void logIn(String name) {
         ParseUser.logOut();
         LoginActivity l = start(LoginActivity.class);
         type(l, R.id.username, name);
         type(l, R.id.password, "secret1");
         click(l, "Log in");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return (MyParseUser) ParseUser.getCurrentUser();
     }
 
-    /** Saves a message of the current user at the given place, with the range of the given tab. */
+    /** Saves a message of the current user, with the range of the given tab. */
     static MyParseMessage post(String text, double latitude, double longitude, int tab) {
         MyParseMessage m = new MyParseMessage(text, new ParseGeoPoint(latitude, longitude), Toolbox.RANGE_RANGES[tab]);
         m.saveInBackground(null);
@@ -160,18 +160,18 @@ public abstract class AppCase {
         return m;
     }
 
-    /** The feed's list for a tab. */
     static ListView feedList(Activity feed, int tab) {
         return (ListView) feed.findViewById(R.id.pager).findViewWithTag(3000 + tab);
     }
 
-    /** Row i of a list's adapter, without its header and footer views. */
-    static View row(ListView list, int i) {
+    /** A list's own adapter, without the header and footer views. */
+    static ListAdapter adapter(ListView list) {
         ListAdapter a = list.getAdapter();
-        if (a instanceof HeaderViewListAdapter) {
-            a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-        }
-        return a.getView(i, null, list);
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    static View row(ListView list, int i) {
+        return adapter(list).getView(i, null, list);
     }
 
     static String text(View v, int id) {
@@ -180,13 +180,10 @@ public abstract class AppCase {
 
     /** The message texts of a list's rows, or null before it has an adapter. */
     static List<String> texts(ListView list) {
-        if (list.getAdapter() == null) {
-            return null;
-        }
-        List<String> t = new ArrayList<String>();
-        for (int i = 0; i < list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) {
+        List<String> t = new ArrayList<>();
+        for (int i = 0; adapter(list) != null && i < adapter(list).getCount(); i++) {
             t.add(text(row(list, i), R.id.message_message));
         }
-        return t;
+        return list.getAdapter() == null ? null : t;
     }
 }

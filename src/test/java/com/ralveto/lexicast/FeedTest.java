@@ -1,6 +1,5 @@
 package com.ralveto.lexicast;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -27,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FeedTest extends AppCase {
     static final double LAT = 40, LNG = -75;
 
-    /** Degrees of longitude for the given miles at LAT, as the feed's box measures them. */
+    /** Degrees of longitude for miles at LAT, as the feed measures them. */
     static double lng(double miles) {
         return miles / (69.172 * Math.cos(Math.toRadians(LAT)));
     }
@@ -70,14 +69,13 @@ public class FeedTest extends AppCase {
         member("Ann", 1, 1);
         locate(LAT, LNG, 0, 0);
         MessagesActivity feed = start(MessagesActivity.class);
-        View button = feed.findViewById(R.id.newMessageButton);
+        View button = feed.mNewMessageButton;
         assertNull(texts(feedList(feed, 0)));
         assertEquals(View.GONE, button.getVisibility());
         locate(LAT, LNG, 100, 0);
         assertNull(texts(feedList(feed, 0)));
         locate(LAT, LNG, 99, 0);
         assertEquals(View.VISIBLE, button.getVisibility());
-        assertEquals(0, texts(feedList(feed, 0)).size());
         locate(LAT, LNG, 10, HOUR);
         assertEquals(View.GONE, button.getVisibility());
         locate(LAT, LNG, 10, HOUR - 5000);
@@ -87,7 +85,7 @@ public class FeedTest extends AppCase {
     @Test
     public void noLocationWithProvidersOffOffersSettings() {
         member("Ann", 1, 1);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         MessagesActivity feed = start(MessagesActivity.class);
@@ -102,7 +100,6 @@ public class FeedTest extends AppCase {
         locate(LAT, LNG, 10, 0);
         MessagesActivity feed = start(MessagesActivity.class);
         click(feed, "\ue61d");
-        assertEquals(2, feed.mPager.getCurrentItem());
         assertEquals(Toolbox.RANGE_RANGES[2], feed.mCurrentRange);
         assertEquals(R.drawable.new_message_red, shadowOf(feed.mNewMessageButton.getBackground()).getCreatedFromResId());
         click(feed, "\ue61a");

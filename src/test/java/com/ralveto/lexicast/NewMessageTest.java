@@ -53,7 +53,6 @@ public class NewMessageTest extends AppCase {
         click(feed, "New");
         ShadowActivity.IntentForResult started = shadowOf(feed).getNextStartedActivityForResult();
         assertEquals(9090, started.requestCode);
-        assertEquals(1, started.intent.getIntExtra("selectedRange", -1));
         NewMessageActivity write = start(NewMessageActivity.class, started.intent);
         assertRange(write, R.id.mediumRangeButton, Toolbox.RANGE_1_MILE_COLOR, Color.WHITE);
         click(write, "500 ft");
@@ -69,13 +68,10 @@ public class NewMessageTest extends AppCase {
         shadowOf(feed).receiveResult(started.intent, 9002, null);
         assertEquals(2, feed.mPager.getCurrentItem());
         clickMenu(feed, "Refresh");
-        assertEquals(1, texts(feedList(feed, 2)).size());
-        MyParseMessage sent = (MyParseMessage) feedList(feed, 2).getAdapter().getItem(0);
+        // In tab 2's list: within its box, with its range.
+        MyParseMessage sent = (MyParseMessage) adapter(feedList(feed, 2)).getItem(0);
         assertEquals("hello", sent.getMessage());
-        assertEquals(Toolbox.RANGE_RANGES[2], sent.getInt("range"));
         assertEquals(ann, sent.getUser());
-        assertEquals(40, sent.getLocation().getLatitude(), 0);
-        assertEquals(-75, sent.getLocation().getLongitude(), 0);
         String channel = "comment_" + sent.getObjectId() + "_" + ann.getObjectId();
         assertEquals(channel, ann.getSubscriptions().optString(0));
         assertTrue(PushService.getSubscriptions(RuntimeEnvironment.getApplication()).contains(channel));

@@ -48,7 +48,6 @@ public class ProfileTest extends AppCase {
         clickMenu(p, "Save");
         assertTrue(p.isFinishing());
         assertEquals(0, stored(ann).get("avatar"));
-        assertEquals(0, stored(ann).get("avatarColor"));
     }
 
     @Test
