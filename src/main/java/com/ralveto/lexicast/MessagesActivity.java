@@ -232,9 +232,9 @@ public class MessagesActivity extends Activity
 						sub = subs.optString(i);
 						if (sub != null && !allSubs.contains(sub))
 						{
-							// Channels starting with "comments" open CommentActivity; all others
+							// Channels starting with "comment" open CommentActivity; all others
 							// open this feed.
-							if (sub.startsWith("comments"))
+							if (sub.startsWith("comment"))
 								PushService.subscribe(MessagesActivity.this, sub, CommentActivity.class);
 							else
 								PushService.subscribe(MessagesActivity.this, sub, MessagesActivity.class);

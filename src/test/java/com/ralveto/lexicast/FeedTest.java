@@ -15,6 +15,7 @@ import com.ralveto.lexicast.parse.MyParseUser;
 import com.ralveto.lexicast.tools.Toolbox;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -121,13 +122,14 @@ public class FeedTest extends AppCase {
     @Test
     public void feedSubscribesChatAndStoredChannels() {
         MyParseUser ann = member("Ann", 1, 1);
-        ann.putSubscription("comments_m1");
+        ann.putSubscription("comment_m1_" + ann.getObjectId());
         ann.putSubscription("news");
         ann.saveInBackground(null);
         idle();
         start(MessagesActivity.class);
-        assertEquals("[userChat_" + ann.getObjectId() + ", comments_m1, news]",
-                PushService.getSubscriptions(RuntimeEnvironment.getApplication()).toString());
+        Map<String, Class<?>> channels = ReflectionHelpers.getStaticField(PushService.class, "channels");
+        assertEquals("{userChat_" + ann.getObjectId() + "=" + ChatActivity.class + ", comment_m1_" + ann.getObjectId()
+                + "=" + CommentActivity.class + ", news=" + MessagesActivity.class + "}", channels.toString());
     }
 
     @Test

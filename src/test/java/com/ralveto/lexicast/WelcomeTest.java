@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.parse.ParseObject;
 import com.parse.ParseUser;
+import com.parse.PushService;
 import com.ralveto.lexicast.parse.MyParseChat;
 import com.ralveto.lexicast.parse.MyParseComment;
 import com.ralveto.lexicast.parse.MyParseMessage;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,6 +35,7 @@ public class WelcomeTest extends AppCase {
         assertTrue(ParseObject.createWithoutData(MyParseChat.class, "x") instanceof MyParseChat);
         assertTrue(ParseObject.createWithoutData(MyParseComment.class, "x") instanceof MyParseComment);
         assertNull(ParseUser.getCurrentUser());
+        assertEquals(MessagesActivity.class, ReflectionHelpers.getStaticField(PushService.class, "defaultActivity"));
         WelcomeActivity welcome = start(WelcomeActivity.class);
         assertNotNull(welcome.findViewById(R.id.tutorialPages));
     }
