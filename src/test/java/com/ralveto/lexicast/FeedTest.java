@@ -75,6 +75,10 @@ public class FeedTest extends AppCase {
         assertEquals(View.GONE, button.getVisibility());
         locate(LAT, LNG, 100, 0);
         assertNull(texts(feedList(feed, 0)));
+        assertNull(dialog());
+        feed.startUpdateTime -= 8001; // as if eight seconds of bad fixes had passed
+        locate(LAT, LNG, 100, 0);
+        assertTrue(dialogMessage().startsWith("We're having trouble acquiring an accurate location"));
         locate(LAT, LNG, 99, 0);
         assertEquals(View.VISIBLE, button.getVisibility());
         locate(LAT, LNG, 10, HOUR);
