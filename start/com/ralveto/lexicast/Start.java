@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
@@ -25,10 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     public static void main(String[] args) {
-        for (Failure failure : JUnitCore.runClasses(Start.class).getFailures()) {
+        Result result = JUnitCore.runClasses(Start.class);
+        for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
-            System.exit(1);
         }
+        // Robolectric's looper threads outlive the run, so the exit is explicit.
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ralveto.lexicast;
 
+import android.app.ActionBar;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -53,6 +54,7 @@ public class ChatTest extends AppCase {
         assertEquals("Chat (Bob)", c.getActionBar().getTitle());
         chat("userId", "nobody");
         assertEquals("Failed to download chat info", dialogMessage());
+        assertTrue((c.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         c.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(c.isFinishing());
     }

@@ -1,5 +1,6 @@
 package com.ralveto.lexicast;
 
+import android.app.ActionBar;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ public class ProfileTest extends AppCase {
         Intent edit = next(start(MessagesActivity.class));
         assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
         EditProfileActivity p = start(EditProfileActivity.class, edit);
+        assertEquals(0, p.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         p.onBackPressed();
         assertEquals("Please save your profile!", ShadowToast.getTextOfLatestToast());
         assertFalse(p.isFinishing());
