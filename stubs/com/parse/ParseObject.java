@@ -107,17 +107,17 @@ public class ParseObject {
             store.add(stored);
         }
         stored.fill(this, Collections.<String>emptySet());
-        // Each message's numComments is the number of comments pointing at it.
-        for (ParseObject m : store) {
-            if (m.className.equals("Message")) {
-                int n = 0;
-                for (ParseObject c : store) {
-                    if (c.className.equals("Comment") && m.equals(c.data.get("message"))) {
-                        n++;
-                    }
+        // A comment's message keeps numComments equal to the number of comments pointing at it.
+        Object message = data.get("message");
+        if (className.equals("Comment") && message instanceof ParseObject) {
+            int n = 0;
+            for (ParseObject c : store) {
+                if (c.className.equals("Comment") && message.equals(c.data.get("message"))) {
+                    n++;
                 }
-                m.data.put("numComments", n);
             }
+            ParseObject m = (ParseObject) message;
+            find(m.className, m.objectId).data.put("numComments", n);
         }
     }
 

@@ -1,17 +1,15 @@
-// Stand-in for Google Play Services' LocationRequest: only the priority that the app sets.
+// Stand-in for Google Play Services' LocationRequest: the calls the app makes.
 package com.google.android.gms.location;
 
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int mPriority;
-
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
+    /** LocationClient forwards every update of its providers, whatever the priority. */
     public LocationRequest setPriority(int priority) {
-        mPriority = priority;
         return this;
     }
 }
