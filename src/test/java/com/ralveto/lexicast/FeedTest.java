@@ -2,9 +2,14 @@ package com.ralveto.lexicast;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.parse.ParseUser;
@@ -14,11 +19,15 @@ import com.ralveto.lexicast.parse.MyParseMessage;
 import com.ralveto.lexicast.parse.MyParseUser;
 import com.ralveto.lexicast.tools.Toolbox;
 
+import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
@@ -121,6 +130,38 @@ public class FeedTest extends AppCase {
 
         feed.onBackPressed();
         assertTrue(shadowOf(feed).isTaskMovedToBack());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tabStripMarksTheSelectedTabAndShowsWholeGlyphs() {
+        member("Ann", 1, 1);
+        locate(LAT, LNG, 10, 0);
+        MessagesActivity feed = start(MessagesActivity.class);
+        ViewGroup tabs = (ViewGroup) feed.mTabs.getChildAt(0);
+        for (int i = 0; i < 3; i++) {
+            TextView tab = (TextView) tabs.getChildAt(i);
+            assertTrue(tab.getLayout().getHeight() <= tab.getHeight());
+        }
+        assertEquals(Arrays.asList(0), indicatedTabs(tabs));
+        click(feed, "\ue61d");
+        // The frame drawn a second later ends the pager's scroll, which moves the indicator.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        feed.mPager.computeScroll();
+        assertEquals(Arrays.asList(2), indicatedTabs(tabs));
+    }
+
+    /** The tabs whose strip, drawn once, shows the indicator's colour under them. */
+    static List<Integer> indicatedTabs(ViewGroup tabs) {
+        View strip = (View) tabs.getParent();
+        Bitmap drawn = Bitmap.createBitmap(tabs.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888);
+        strip.draw(new Canvas(drawn));
+        int y = drawn.getHeight() - Math.round(Toolbox.pxFromDp(4));
+        List<Integer> found = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++)
+            if (drawn.getPixel(tabs.getChildAt(i).getLeft() + 2, y) == Color.rgb(50, 67, 78))
+                found.add(i);
+        return found;
     }
 
     @Test
