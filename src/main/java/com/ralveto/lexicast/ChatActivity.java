@@ -74,6 +74,8 @@ public class ChatActivity extends Activity {
                 mOther = (MyParseUser) ParseObject.createWithoutData((Class) MyParseUser.class, alertData.getString("userFromId"));
             } catch (JSONException e) {
                 Toast.makeText(this, "Unable to download chat information", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
             }
         } else {
             // Setup other user from the intent.

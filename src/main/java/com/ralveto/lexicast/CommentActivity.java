@@ -102,6 +102,8 @@ public class CommentActivity extends Activity {
                 }
             } catch (JSONException e) {
                 Toast.makeText(this, "Failed to download comment info", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
             }
         } else {
             headerAvatar.setText(getIntent().getStringExtra("messageAvatar"));
@@ -171,8 +173,13 @@ public class CommentActivity extends Activity {
 
     public void clickChat(View v) {
         Intent chat = new Intent(this, ChatActivity.class);
-        // The other user's id is passed on from this screen's own intent.
-        chat.putExtra("userId", getIntent().getStringExtra("userId"));
+        // The other user's id is passed on from this screen's own intent. A push carries none, so
+        // the author of the message loaded with its comments is taken.
+        String userId = getIntent().getStringExtra("userId");
+        if (userId == null && mMessage.getUser() != null) {
+            userId = mMessage.getUser().getObjectId();
+        }
+        chat.putExtra("userId", userId);
         startActivity(chat);
     }
 
@@ -196,7 +203,7 @@ public class CommentActivity extends Activity {
                         String newSubscription = "comment_" + mMessage.getObjectId() + "_" + currentUser.getObjectId();
                         currentUser.putSubscription(newSubscription);
                         currentUser.saveInBackground(null);
-                        if (!PushService.getSubscriptions(CommentActivity.this).contains(mMessage.getObjectId())) {
+                        if (!PushService.getSubscriptions(CommentActivity.this).contains(newSubscription)) {
                             // Pushes on this channel open CommentActivity.
                             PushService.subscribe(CommentActivity.this, newSubscription, CommentActivity.class);
                         }

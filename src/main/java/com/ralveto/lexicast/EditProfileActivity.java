@@ -49,6 +49,14 @@ public class EditProfileActivity extends Activity {
         ParseUser.getCurrentUser().fetchInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject parseObject, ParseException e) {
+                if (e != null) {
+                    // Failed! The title stays "Loading..." and Save does nothing without a profile.
+                    new AlertDialog.Builder(EditProfileActivity.this)
+                            .setTitle("Whoops!")
+                            .setMessage(e.getMessage())
+                            .setNeutralButton("Okay", null).show();
+                    return;
+                }
                 mUser = (MyParseUser) parseObject;
                 getActionBar().setTitle(mUser.getVisibleName());
                 mCurrentAvatar = mUser.getAvatar();
@@ -74,9 +82,13 @@ public class EditProfileActivity extends Activity {
 
     /**
      * Writes the chosen values into the user and finishes only when the save succeeds; on failure
-     * the server message is shown and the screen stays open.
+     * the server message is shown and the screen stays open. Before the profile has loaded it does
+     * nothing.
      */
     private void updateProfileThenBack() {
+        if (mUser == null) {
+            return;
+        }
         mUser.setAvatar(mCurrentAvatar);
         mUser.setAvatarColor(mCurrentAvatarColor);
         mUser.saveInBackground(new SaveCallback() {

@@ -117,6 +117,7 @@ public class SignupActivity extends Activity {
             // on the device language. The typed spelling is kept as the visible name. For example,
             // "Alice" becomes username "alice" with visibleName "Alice".
             MyParseUser newUser = new MyParseUser(email, username.toLowerCase(Locale.US), password, username);
+            dialog.show();
             newUser.signUpInBackground(callback);
         }
     }

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
@@ -47,13 +48,15 @@ public class ChatTest extends AppCase {
     }
 
     @Test
-    public void userFromPushPayloadUnknownFailsHomeCloses() {
+    public void userFromPushPayloadUnknownFailsBadPayloadOrHomeCloses() {
         MyParseUser bob = member("Bob", 3, 5);
         member("Ann", 1, 1);
         ChatActivity c = chat("com.parse.Data", "{\"userFromId\":\"" + bob.getObjectId() + "\"}");
         assertEquals("Chat (Bob)", c.getActionBar().getTitle());
         chat("userId", "nobody");
         assertEquals("Failed to download chat info", dialogMessage());
+        assertTrue(chat("com.parse.Data", "{}").isFinishing());
+        assertEquals("Unable to download chat information", ShadowToast.getTextOfLatestToast());
         assertTrue((c.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         c.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(c.isFinishing());

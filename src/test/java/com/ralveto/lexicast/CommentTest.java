@@ -15,6 +15,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
@@ -90,17 +91,29 @@ public class CommentTest extends AppCase {
         assertEquals(bob.getObjectId(), chat.getStringExtra("userId"));
     }
 
+    static CommentActivity push(String data) {
+        return start(CommentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("com.parse.Data", data));
+    }
+
+    static View header(CommentActivity c) {
+        ListView list = (ListView) c.findViewById(R.id.listView);
+        return list.getAdapter().getView(0, null, list);
+    }
+
     @Test
     public void pushPayloadFillsHeaderOwnMessageHasNoChat() {
+        bob = member("Bob", 3, 5);
+        bobs = post("from bob", 40, -75, 0);
+        new MyParseComment(bobs, "hi").saveInBackground(null);
         member("Ann", 1, 1);
         MyParseMessage mine = post("mine", 40, -75, 0);
         new MyParseComment(mine, "reply").saveInBackground(null);
         String data = "{\"messageAvatar\":\"A\",\"messageAvatarColor\":-16777216,\"messageAuthor\":\"Ann\","
-                + "\"messageMessage\":\"mine\",\"messageAge\":\"5 mins\",\"messageId\":\"" + mine.getObjectId() + "\"}";
-        CommentActivity c = start(CommentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("com.parse.Data", data));
+                + "\"messageMessage\":\"mine\",\"messageAge\":\"5 mins\",\"messageId\":\"";
+        CommentActivity c = push(data + mine.getObjectId() + "\"}");
         ListView list = (ListView) c.findViewById(R.id.listView);
-        View header = list.getAdapter().getView(0, null, list);
+        View header = header(c);
         assertEquals("A", text(header, R.id.message_avatar));
         assertEquals(0xFF000000, ((TextView) header.findViewById(R.id.message_avatar)).getCurrentTextColor());
         assertEquals("Ann", text(header, R.id.message_author));
@@ -108,5 +121,11 @@ public class CommentTest extends AppCase {
         assertEquals(View.GONE, header.findViewById(R.id.chat_btn).getVisibility());
         assertEquals(Arrays.asList("reply"), texts(list));
         assertEquals(" - 1 comments", text(header, R.id.message_num_comments));
+
+        c = push(data.replace("Ann", "Bob") + bobs.getObjectId() + "\"}");
+        header(c).findViewById(R.id.chat_btn).performClick();
+        assertEquals(bob.getObjectId(), next(c).getStringExtra("userId"));
+        assertTrue(push("{}").isFinishing());
+        assertEquals("Failed to download comment info", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -84,7 +84,7 @@ public class FeedTest extends AppCase {
         assertEquals(View.GONE, button.getVisibility());
         locate(LAT, LNG, 100, 0);
         assertNull(texts(feedList(feed, 0)));
-        assertNull(dialog());
+        assertFalse(dialog() != null && dialog().isShowing());
         feed.startUpdateTime -= 8001; // as if eight seconds of bad fixes had passed
         locate(LAT, LNG, 100, 0);
         assertTrue(dialogMessage().startsWith("We're having trouble acquiring an accurate location"));

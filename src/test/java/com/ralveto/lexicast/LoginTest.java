@@ -89,12 +89,13 @@ public class LoginTest extends AppCase {
         return dialogMessage();
     }
 
-    /** Focuses the field, then shrinks (keyboard up) and grows (keyboard down) the main layout. */
+    /** Focuses the field, then re-lays out, shrinks (keyboard up) and grows (keyboard down) the layout. */
     private static void keyboard(Activity a, int field, int logo) {
         View layout = a.findViewById(R.id.mainLayout);
         View image = a.findViewById(logo);
         assertTrue(a.findViewById(field).requestFocus());
-        for (int height : new int[] {800, 400, 800}) {
+        for (int height : new int[] {800, 800, 400, 800}) {
+            layout.requestLayout();
             layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
             layout.layout(0, 0, 480, height);

@@ -10,6 +10,9 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.ralveto.lexicast.parse.MyParseUser;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -101,6 +104,19 @@ public class ProfileTest extends AppCase {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(p.isFinishing());
         assertEquals(5, stored(ann).getAvatar());
+    }
+
+    @Test
+    public void aProfileThatFailsToLoadSavesNothing() throws Exception {
+        member("Ann", 4, 4);
+        Field store = ParseObject.class.getDeclaredField("store"); // the backend loses the user
+        store.setAccessible(true);
+        ((List<?>) store.get(null)).clear();
+        EditProfileActivity p = start(EditProfileActivity.class);
+        assertEquals("Whoops!", shadowOf(dialog()).getTitle().toString());
+        assertEquals("Loading...", p.getActionBar().getTitle());
+        clickMenu(p, "Save");
+        assertFalse(p.isFinishing());
     }
 
     @Test

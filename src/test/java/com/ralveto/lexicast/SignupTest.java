@@ -1,5 +1,7 @@
 package com.ralveto.lexicast;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.graphics.Typeface;
 import android.text.InputType;
 import android.widget.EditText;
@@ -8,11 +10,13 @@ import com.parse.ParseUser;
 import com.ralveto.lexicast.parse.MyParseUser;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SignupTest extends AppCase {
@@ -35,6 +39,8 @@ public class SignupTest extends AppCase {
         assertEquals("alice", user.getString("username"));
         assertEquals("Alice", user.getVisibleName());
         assertEquals("alice@x.com", user.getString("email"));
+        Dialog verifying = ShadowDialog.getLatestDialog();
+        assertTrue(verifying instanceof ProgressDialog && !verifying.isShowing());
         assertEquals(MessagesActivity.class.getName(), next(s).getComponent().getClassName());
     }
 

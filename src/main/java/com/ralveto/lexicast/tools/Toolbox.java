@@ -70,13 +70,13 @@ public class Toolbox {
     // hide the keyboard from the screen
     public static void hideKeyboardFromEditable(Activity activity) {
         // Nothing happens unless the focused view is an EditText. Focus is cleared before the soft
-        // input is toggled.
+        // input is hidden.
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         View view = activity.getCurrentFocus();
         if (view instanceof EditText) {
             view.clearFocus();
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 

@@ -37,11 +37,11 @@ public class ResizingRelativeLayout extends RelativeLayout {
         final int currentHeight = this.getHeight();
         // Growing height means the keyboard was hidden, shrinking means it was shown
         if (listener != null) {
-            // An unchanged height falls through to onKeyboardUp, so a plain re-measure also
-            // reports the keyboard as up. The listener runs on every measure pass.
+            // An unchanged height reports nothing, so a plain re-measure leaves the keyboard state
+            // as it was.
             if (newHeight > currentHeight) {
                 listener.onKeyboardDown();
-            } else {
+            } else if (newHeight < currentHeight) {
                 listener.onKeyboardUp();
             }
         }
