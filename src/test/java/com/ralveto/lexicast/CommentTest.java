@@ -63,7 +63,7 @@ public class CommentTest extends AppCase {
         row(feedList(feed, 0), 1).performClick();
         CommentActivity c = start(CommentActivity.class, next(feed));
         ListView list = (ListView) c.findViewById(R.id.listView);
-        View header = list.getAdapter().getView(0, null, list);
+        View header = header(c);
         assertEquals("Bob", text(header, R.id.message_author));
         assertEquals("from bob", text(header, R.id.message_message));
         assertEquals("Now", text(header, R.id.message_age));
