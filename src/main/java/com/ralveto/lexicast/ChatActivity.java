@@ -71,7 +71,7 @@ public class ChatActivity extends Activity {
                 JSONObject alertData = new JSONObject(getIntent().getStringExtra("com.parse.Data"));
                 // createWithoutData gives an object holding only the id; its fields are loaded by
                 // the fetch below.
-                mOther = (MyParseUser) ParseObject.createWithoutData((Class) MyParseUser.class, alertData.getString("userFromId"));
+                mOther = ParseObject.createWithoutData(MyParseUser.class, alertData.getString("userFromId"));
             } catch (JSONException e) {
                 Toast.makeText(this, "Unable to download chat information", Toast.LENGTH_SHORT).show();
                 finish();
@@ -79,7 +79,7 @@ public class ChatActivity extends Activity {
             }
         } else {
             // Setup other user from the intent.
-            mOther = (MyParseUser) ParseObject.createWithoutData((Class) MyParseUser.class, getIntent().getStringExtra("userId"));
+            mOther = ParseObject.createWithoutData(MyParseUser.class, getIntent().getStringExtra("userId"));
         }
         // The title and the chat list need the other user's fields, so updateChat runs only after
         // this fetch succeeds.

@@ -89,7 +89,7 @@ public class CommentActivity extends Activity {
                 headerAge.setText(alertData.getString("messageAge"));
                 // Only the id is set here; updateComments replaces mMessage with the fetched
                 // message when comments exist.
-                mMessage = (MyParseMessage) ParseObject.createWithoutData((Class) MyParseMessage.class, alertData.getString("messageId"));
+                mMessage = ParseObject.createWithoutData(MyParseMessage.class, alertData.getString("messageId"));
 
                 // Determine if this is me!
                 String author = alertData.getString("messageAuthor");
@@ -112,7 +112,7 @@ public class CommentActivity extends Activity {
             headerAuthor.setText(getIntent().getStringExtra("messageAuthor"));
             headerMessage.setText(getIntent().getStringExtra("messageMessage"));
             headerAge.setText(getIntent().getStringExtra("messageAge"));
-            mMessage = (MyParseMessage) ParseObject.createWithoutData((Class) MyParseMessage.class, getIntent().getStringExtra("messageId"));
+            mMessage = ParseObject.createWithoutData(MyParseMessage.class, getIntent().getStringExtra("messageId"));
 
             // Determine if this is me!
             String author = getIntent().getStringExtra("messageAuthor");

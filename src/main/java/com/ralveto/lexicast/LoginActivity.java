@@ -134,8 +134,6 @@ public class LoginActivity extends Activity
 			@Override
 			public void done(ParseUser user, ParseException ex)
 			{
-				MyParseUser myUser = (MyParseUser) user;
-
 				spinner.dismiss();
 				if (ex != null)
 				{

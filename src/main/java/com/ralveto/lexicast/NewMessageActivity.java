@@ -99,7 +99,7 @@ public class NewMessageActivity extends Activity {
      * Empty text does nothing and gives no feedback.
      */
     public void clickSend(MenuItem view) {
-        EditText messageView = (EditText) NewMessageActivity.this.findViewById(R.id.newMessageText);
+        EditText messageView = (EditText) findViewById(R.id.newMessageText);
         String message = messageView.getText().toString();
         if (message.length() > 0) {
             // mSelectedRange must be a valid index into Toolbox.RANGE_RANGES.
@@ -153,7 +153,7 @@ public class NewMessageActivity extends Activity {
      */
     private void setRangeColor() {
         for (int i = 0; i < 3; i++) {
-            Button rangeButton = (Button) NewMessageActivity.this.findViewById(RANGE_BUTTON_IDS[i]);
+            Button rangeButton = (Button) findViewById(RANGE_BUTTON_IDS[i]);
             rangeButton.setBackgroundColor(i == mSelectedRange ? Toolbox.RANGE_COLORS[mSelectedRange] : Color.WHITE);
             rangeButton.setTextColor(i == mSelectedRange ? Color.WHITE : Color.GRAY);
         }
