@@ -90,10 +90,10 @@ public class MessagesActivity extends Activity
 	Location mCurrentLocation;
 
 	/**
-	 * 16093.44 m is 10 miles; it rounds to 16093. Selecting a page replaces it with that page's
+	 * Starts at the first page's range, 10 miles. Selecting a page replaces it with that page's
 	 * range.
 	 */
-	int mCurrentRange = Math.round(16093.44f);
+	int mCurrentRange = Toolbox.RANGE_RANGES[0];
 
 	/**
 	 * Filled by page position in instantiateItem; an entry stays null until its page has been

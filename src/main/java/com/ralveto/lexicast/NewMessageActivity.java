@@ -149,10 +149,10 @@ public class NewMessageActivity extends Activity {
 
     /**
      * The selected button is filled with its range colour and white text. The others are white
-     * with grey text. The bound 3 matches RANGE_BUTTON_IDS.
+     * with grey text.
      */
     private void setRangeColor() {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < RANGE_BUTTON_IDS.length; i++) {
             Button rangeButton = (Button) findViewById(RANGE_BUTTON_IDS[i]);
             rangeButton.setBackgroundColor(i == mSelectedRange ? Toolbox.RANGE_COLORS[mSelectedRange] : Color.WHITE);
             rangeButton.setTextColor(i == mSelectedRange ? Color.WHITE : Color.GRAY);

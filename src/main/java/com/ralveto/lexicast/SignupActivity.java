@@ -63,9 +63,8 @@ public class SignupActivity extends Activity {
 
     public void clickShowHide(View view) {
         Button showHide = (Button) view;
-        // 128 is InputType.TYPE_TEXT_VARIATION_PASSWORD. When that bit is set, the text is
-        // currently masked.
-        if ((passwordText.getInputType() & 128) == 128) {
+        // When the password variation bit is set, the text is currently masked.
+        if ((passwordText.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
             passwordText.setInputType(InputType.TYPE_CLASS_TEXT);
             // After the input type changes, the cursor goes back to the end of the text.
             passwordText.setSelection(passwordText.getText().length());
