@@ -119,7 +119,7 @@ public class EditProfileActivity extends Activity {
     public void clickPreviousAvatar(View v) {
         isDirty = true;
         mCurrentAvatar--;
-        // Wraps backwards: with 10 avatars, going below 0 gives index 9.
+        // Wraps backwards: with 20 avatars, going below 0 gives index 19.
         if (mCurrentAvatar < 0) {
             mCurrentAvatar = MyParseUser.avatarMap.size() - 1;
         }
@@ -129,7 +129,7 @@ public class EditProfileActivity extends Activity {
     public void clickNextAvatar(View v) {
         isDirty = true;
         mCurrentAvatar++;
-        // Wraps forwards: with 10 avatars, index 10 becomes 0.
+        // Wraps forwards: with 20 avatars, index 20 becomes 0.
         if (mCurrentAvatar >= MyParseUser.avatarMap.size()) {
             mCurrentAvatar = 0;
         }

@@ -167,15 +167,15 @@ public class LoginActivity extends Activity
 	public void clickForgotUsername(View v)
 	{
 		// Looks up an account by email and shows its visible name.
-		final EditText username = new EditText(this);
-		username.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-		username.setHint("Email address");
+		final EditText emailText = new EditText(this);
+		emailText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailText.setHint("Email address");
 
 		AlertDialog.Builder forgotUsername = new AlertDialog.Builder(this);
 		forgotUsername.setTitle("Forgot Username");
 		forgotUsername
 				.setMessage("Please enter your email and we will notify you if you have an existing username:");
-		forgotUsername.setView(username);
+		forgotUsername.setView(emailText);
 		forgotUsername.setNegativeButton("Cancel", null);
 
 		forgotUsername.setPositiveButton("Submit",
@@ -184,10 +184,10 @@ public class LoginActivity extends Activity
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i)
 					{
-						final String userText = username.getText().toString()
+						final String email = emailText.getText().toString()
 								.toLowerCase(Locale.US);
 						// Empty input closes the dialog without querying.
-						if (userText.length() == 0)
+						if (email.length() == 0)
 							return;
 
 						final ProgressDialog spinner = new ProgressDialog(
@@ -200,7 +200,7 @@ public class LoginActivity extends Activity
 								MyParseUser.class);
 						// Exact match on the lowercased input, so a hit depends on stored emails
 						// also being lowercase.
-						query.whereEqualTo("email", userText);
+						query.whereEqualTo("email", email);
 						query.getFirstInBackground(new GetCallback<MyParseUser>()
 						{
 							@Override
@@ -237,23 +237,23 @@ public class LoginActivity extends Activity
 
 		// Focus is requested after the dialog is shown, so the keyboard (forced visible on its
 		// window) opens on the email field.
-		username.requestFocus();
+		emailText.requestFocus();
 	}
 
 	public void clickForgotPassword(View v)
 	{
-		final EditText username = new EditText(this);
-		username.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-		username.setHint("Email address");
+		final EditText emailText = new EditText(this);
+		emailText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailText.setHint("Email address");
 
-		AlertDialog.Builder forgotUsername = new AlertDialog.Builder(this);
-		forgotUsername.setTitle("Forgot Password");
-		forgotUsername
+		AlertDialog.Builder forgotPassword = new AlertDialog.Builder(this);
+		forgotPassword.setTitle("Forgot Password");
+		forgotPassword
 				.setMessage("Please enter your email below to reset your password:");
-		forgotUsername.setView(username);
-		forgotUsername.setNegativeButton("Cancel", null);
+		forgotPassword.setView(emailText);
+		forgotPassword.setNegativeButton("Cancel", null);
 
-		forgotUsername.setPositiveButton("Submit",
+		forgotPassword.setPositiveButton("Submit",
 				new DialogInterface.OnClickListener()
 				{
 					@Override
@@ -261,7 +261,7 @@ public class LoginActivity extends Activity
 					{
 						// The email is sent as typed. Any error is reported to the user as an
 						// unknown email.
-						final String email = username.getText().toString();
+						final String email = emailText.getText().toString();
 
 						ParseUser.requestPasswordResetInBackground(email,
 								new RequestPasswordResetCallback()
@@ -293,6 +293,6 @@ public class LoginActivity extends Activity
 				}).show().getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
-		username.requestFocus();
+		emailText.requestFocus();
 	}
 }

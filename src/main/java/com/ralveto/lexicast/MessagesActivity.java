@@ -106,12 +106,12 @@ public class MessagesActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 
-		final Criteria ParselocationCriteria = new Criteria();
-		ParselocationCriteria.setAccuracy(Criteria.ACCURACY_FINE);
+		final Criteria parseLocationCriteria = new Criteria();
+		parseLocationCriteria.setAccuracy(Criteria.ACCURACY_FINE);
 
 		// Starts a Parse location fix with a 5-second timeout. The result is not used here, since
 		// the callback is null.
-		ParseGeoPoint.getCurrentLocationInBackground(5000, ParselocationCriteria, null);
+		ParseGeoPoint.getCurrentLocationInBackground(5000, parseLocationCriteria, null);
 
 		setContentView(R.layout.activity_messages);
 
@@ -521,7 +521,7 @@ public class MessagesActivity extends Activity
 
 	private class MyPagerAdapter extends PagerAdapter
 	{
-		private final String STRINGS[] = {"\ue61e", "\ue61a", "\ue61d"};
+		private final String TAB_GLYPHS[] = {"\ue61e", "\ue61a", "\ue61d"};
 
 		private int mPagesLoaded = 0;
 
@@ -551,7 +551,7 @@ public class MessagesActivity extends Activity
 		@Override
 		public CharSequence getPageTitle(int position)
 		{
-			return STRINGS[position];
+			return TAB_GLYPHS[position];
 		}
 
 		@Override
@@ -579,8 +579,8 @@ public class MessagesActivity extends Activity
 
 			// Padding for button at bottom
 			View footer = new View(mContext);
-			int fiveDp = Math.round(Toolbox.pxFromDp(92));
-			footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, fiveDp));
+			int footerHeight = Math.round(Toolbox.pxFromDp(92));
+			footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, footerHeight));
 			// Not selectable, so the spacer can't be tapped as a row.
 			listView.addFooterView(footer, null, false);
 

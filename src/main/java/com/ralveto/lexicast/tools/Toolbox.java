@@ -118,7 +118,7 @@ public class Toolbox {
             dialog.setPositiveButton(context.getResources().getString(R.string.open_location_settings), new
                     DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialogInterface, int i) {
                             Intent myIntent = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             context.startActivity(myIntent);
                         }

@@ -85,33 +85,32 @@ public class MessageArrayAdapter extends ArrayAdapter<MyParseMessage> {
         }
 
         // Age
-        final TextView messageAge = (TextView) theLayout.findViewById(R.id.message_age);
-        // Despite its name, this is the age of the message in seconds. The thresholds match the
-        // chat and comment adapters.
-        long commentAge = (new Date().getTime() - theMessage.getCreatedAt().getTime()) / 1000;
+        final TextView age = (TextView) theLayout.findViewById(R.id.message_age);
+        // Age of the message in seconds. The thresholds match the chat and comment adapters.
+        long messageAge = (new Date().getTime() - theMessage.getCreatedAt().getTime()) / 1000;
 
-        if (commentAge < 60) {
-            messageAge.setText("Now");
-        } else if (commentAge < 3600) {
-            commentAge = commentAge/60;
-            if (commentAge == 1) {
-                messageAge.setText(commentAge + " min");
+        if (messageAge < 60) {
+            age.setText("Now");
+        } else if (messageAge < 3600) {
+            messageAge = messageAge/60;
+            if (messageAge == 1) {
+                age.setText(messageAge + " min");
             } else {
-                messageAge.setText(commentAge + " mins");
+                age.setText(messageAge + " mins");
             }
-        } else if (commentAge/3600 < 24) {
-            commentAge = commentAge/3600;
-            if (commentAge == 1) {
-                messageAge.setText(commentAge + " hour");
+        } else if (messageAge/3600 < 24) {
+            messageAge = messageAge/3600;
+            if (messageAge == 1) {
+                age.setText(messageAge + " hour");
             } else {
-                messageAge.setText(commentAge + " hours");
+                age.setText(messageAge + " hours");
             }
         } else {
-            commentAge = commentAge/3600/24;
-            if (commentAge == 1) {
-                messageAge.setText(commentAge + " day");
+            messageAge = messageAge/3600/24;
+            if (messageAge == 1) {
+                age.setText(messageAge + " day");
             } else {
-                messageAge.setText(commentAge + " days");
+                age.setText(messageAge + " days");
             }
         }
 
@@ -129,7 +128,7 @@ public class MessageArrayAdapter extends ArrayAdapter<MyParseMessage> {
                 // avatar color set above.
                 comment.putExtra("messageAvatarColor", avatar.getTextColors().getDefaultColor());
                 comment.putExtra("messageMessage", message.getText());
-                comment.putExtra("messageAge", messageAge.getText());
+                comment.putExtra("messageAge", age.getText());
                 comment.putExtra("messageAuthor", author.getText());
 
                 mContext.startActivity(comment);
@@ -167,7 +166,7 @@ public class MessageArrayAdapter extends ArrayAdapter<MyParseMessage> {
                                 comment.putExtra("messageAvatar", avatar.getText());
                                 comment.putExtra("messageAvatarColor", avatar.getTextColors().getDefaultColor());
                                 comment.putExtra("messageMessage", message.getText());
-                                comment.putExtra("messageAge", messageAge.getText());
+                                comment.putExtra("messageAge", age.getText());
                                 comment.putExtra("messageAuthor", author.getText());
 
                                 mContext.startActivity(comment);
